@@ -139,6 +139,11 @@ public class MyProxyHelp extends JDialog {
         jMenu1.setText("File");
         jMenuItem1.setMnemonic('e');
         jMenuItem1.setText("Exit");
+        jMenuItem1.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                exitForm(null);
+            }
+        });
         jMenu1.add(jMenuItem1);
         
         jMenuBar1.add(jMenu1);

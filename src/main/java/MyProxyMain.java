@@ -297,7 +297,8 @@ public class MyProxyMain extends JFrame {
     }
     
     private void jMenuItem2ActionPerformed(ActionEvent evt) {
-        JOptionPane.showMessageDialog(this, "This is not available yet.","Info",JOptionPane.INFORMATION_MESSAGE);
+        myproxyhelp = new MyProxyHelp(this, false);
+        myproxyhelp.setVisible(true);
     }
     
     private void jMenuItem1ActionPerformed(ActionEvent evt) {

@@ -7,12 +7,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -139,6 +147,12 @@ public class ProxyCopy extends JDialog {
         jPanel1.add(copybutton, gridBagConstraints);
         
         cancelbutton.setText("Cancel");
+        cancelbutton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                cancelbuttonActionPerformed(evt);
+            }
+        });
+        
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 4;
         gridBagConstraints.gridy = 3;
@@ -159,9 +173,24 @@ public class ProxyCopy extends JDialog {
         String userkey = jTextField1.getText();
         String usercert = jTextField2.getText();
         
-        if (!userkey.equals("") && usercert.equals("")) {
-            
+        if (!userkey.equals("") && !usercert.equals("")) {
+            try {
+                File globus = new File(System.getProperty("user.home"), ".globus");
+                globus.mkdirs();
+                Path key = Files.copy(Paths.get(userkey), new File(globus, "userkey.pem").toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                Files.setPosixFilePermissions(key, PosixFilePermissions.fromString("rw-------"));
+                Files.copy(Paths.get(usercert), new File(globus, "usercert.pem").toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                dispose();
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(this, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+            }
         }
+    }
+    
+    private void cancelbuttonActionPerformed(ActionEvent evt) {
+        dispose();
     }
     
     /**
