@@ -119,7 +119,8 @@ public class MyProxyGUI extends JDialog {
     }
 
     private void sendbuttonActionPerformed(ActionEvent evt) {
-        if (host.getText().trim().equals("")) {
+        String server = host.getText().trim();
+        if (server.equals("")) {
             status.setText("Enter the MyProxy server's host.");
             return;
         }
@@ -131,12 +132,12 @@ public class MyProxyGUI extends JDialog {
 
             GSSCredential credential = new GlobusGSSCredentialImpl(
                     new X509Credential(CoGProperties.getDefault().getProxyFile()), GSSCredential.INITIATE_AND_ACCEPT);
-            new MyProxy(host.getText().trim(), Integer.parseInt(port.getText().trim())).put(credential,
+            new MyProxy(server, Integer.parseInt(port.getText().trim())).put(credential,
                     username.getText(), new String(passphrase.getPassword()),
                     Integer.parseInt(lifetime.getText().trim()) * 3600);
             dispose();
-            JOptionPane.showMessageDialog(getOwner(), "The proxy is stored in " + host.getText().trim()
-                    + " for " + username.getText() + ".", "Info", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(getOwner(), "The proxy is stored in " + server + " for "
+                    + username.getText() + ".", "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             status.setText("Not sent: " + e.getMessage() + (e.getCause() == null ? "" : " " + e.getCause().getMessage()));
         }
