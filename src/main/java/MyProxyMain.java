@@ -237,12 +237,12 @@ public class MyProxyMain extends JFrame {
         {
             cog.setEnabled(true);
             
-            try
+            try (FileInputStream in = new FileInputStream(cog_properties))
             {
                 Properties prop = new Properties();
                 // Reads cog.properties as a standard Java properties file; the "proxy" key names
                 // the proxy file path.
-                prop.load( new FileInputStream(cog_properties));
+                prop.load(in);
                 
                 String proxy = prop.getProperty("proxy");
                 File proxyfile = new File(proxy);

@@ -14,6 +14,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
@@ -200,12 +201,15 @@ public class MyProxyToolTest {
     }
 
     @Test
-    public void keysCopyNeedsBothFields() throws Exception {
+    public void keysCopyNeedsBothFieldsAndCancelCloses() throws Exception {
         ProxyCopy copy = new ProxyCopy(main, true);
         type(copy, "jTextField1", new File(SERVER, "userkey.pem").getPath());
         call(copy, "copybuttonActionPerformed", null);
         assertFalse(new File(GLOBUS, "userkey.pem").exists());
         assertFalse(new File(GLOBUS, "usercert.pem").exists());
+        assertTrue(copy.isDisplayable());
+        ((JButton) get(copy, "cancelbutton")).doClick();
+        assertFalse(copy.isDisplayable());
     }
 
     @Test
