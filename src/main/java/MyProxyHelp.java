@@ -110,8 +110,7 @@ public class MyProxyHelp extends JDialog {
         jPanel1.add(jLabel2, gridBagConstraints);
         
         jTextField1.setColumns(8);
-        // A value of 4 is SwingConstants.RIGHT, so typed text is right-aligned.
-        jTextField1.setHorizontalAlignment(4);
+        jTextField1.setHorizontalAlignment(JTextField.RIGHT);
         jTextField1.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 jTextField1ActionPerformed(evt);
