@@ -57,7 +57,7 @@ public class MyProxyGUI extends JDialog {
         jLabel5 = new JLabel("Pass phrase");
         status = new JLabel(" ");
         host = new JTextField(10);
-        port = new JTextField("7512", 4);
+        port = new JTextField(String.valueOf(MyProxy.DEFAULT_PORT), 4);
         username = new JTextField(System.getProperty("user.name"), 10);
         lifetime = new JTextField("12", 4);
         passphrase = new JPasswordField(10);
